@@ -21,11 +21,10 @@ public class AnalyticsHelperTest {
 	public void cachedReferrerWinsOverLaunchValuesEvenWhenEmpty() {
 		Activity activity = AppLaunchAnalyticsTest.launchWithAppLink("farmdozer://src/camp/med/term/content/anid/gclid");
 		AppLaunchAnalytics.onActivityCreate(activity);
-		AppInstallAnalytics.onAppInstall(activity,
-				"utm_source%3Dgoogle%26utm_medium%3Dcpc%26utm_term%3Dt%26utm_content%3Dc%26anid%3Da%26gclid%3Dg");
+		String referrer = "utm_source%3Dgoogle%26utm_medium%3Dcpc%26utm_term%3Dt%26utm_content%3Dc%26anid%3Da%26gclid%3Dg";
+		AppInstallAnalytics.onAppInstall(activity, referrer);
 
-		assertEquals("utm_source%3Dgoogle%26utm_medium%3Dcpc%26utm_term%3Dt%26utm_content%3Dc%26anid%3Da%26gclid%3Dg"
-				+ ",google,,cpc,t,c,a,g", helperValues());
+		assertEquals(referrer + ",google,,cpc,t,c,a,g", helperValues());
 	}
 
 	@Test

@@ -30,11 +30,11 @@ public class AppLaunchAnalyticsTest {
 		return Robolectric.buildActivity(UnityPlayerActivity.class, intent).create().get();
 	}
 
-	static String[] launchValues(Activity activity) {
-		return new String[] {AppLaunchAnalytics.getUTMSource(activity), AppLaunchAnalytics.getUTMCampaign(activity),
+	private static String launchValues(Activity activity) {
+		return String.join(",", AppLaunchAnalytics.getUTMSource(activity), AppLaunchAnalytics.getUTMCampaign(activity),
 				AppLaunchAnalytics.getUTMMedium(activity), AppLaunchAnalytics.getUTMTerm(activity),
 				AppLaunchAnalytics.getContent(activity), AppLaunchAnalytics.getANID(activity),
-				AppLaunchAnalytics.getGCLID(activity)};
+				AppLaunchAnalytics.getGCLID(activity));
 	}
 
 	@After
@@ -48,7 +48,7 @@ public class AppLaunchAnalyticsTest {
 		AppLaunchAnalytics.onActivityCreate(activity);
 
 		assertEquals("farmdozer://src/camp/med", AppLaunchAnalytics.getLaunchDeepLink(activity));
-		assertEquals(String.join(",", "src", "camp", "med", "", "", "", ""), String.join(",", launchValues(activity)));
+		assertEquals("src,camp,med,,,,", launchValues(activity));
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class AppLaunchAnalyticsTest {
 		AppLaunchAnalytics.onActivityCreate(activity);
 
 		assertEquals(link, AppLaunchAnalytics.getLaunchDeepLink(activity));
-		assertEquals(String.join(",", "og.likes", "c", "", "", "", "", ""), String.join(",", launchValues(activity)));
+		assertEquals("og.likes,c,,,,,", launchValues(activity));
 	}
 
 	@Test
@@ -81,6 +81,6 @@ public class AppLaunchAnalyticsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("farmdozer://fb/spring", AppLaunchAnalytics.getLaunchDeepLink(activity));
-		assertEquals(String.join(",", "fb", "spring", "", "", "", "", ""), String.join(",", launchValues(activity)));
+		assertEquals("fb,spring,,,,,", launchValues(activity));
 	}
 }
