@@ -99,7 +99,12 @@ public class AndroidPackageManager {
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which Android requires when the stored context is
         // not an Activity.
         goToReview.addFlags(268435456);
-        this.context.startActivity(goToReview);
+        try {
+            this.context.startActivity(goToReview);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            Log.d("Review error:", e.toString());
+        }
     }
 
     public void Feedback(String _email, String _subject, String _body) {
@@ -110,6 +115,8 @@ public class AndroidPackageManager {
         email.setData(Uri.parse("mailto:" + _email));
         email.putExtra("android.intent.extra.SUBJECT", _subject);
         email.putExtra("android.intent.extra.TEXT", _body);
+        // FLAG_ACTIVITY_NEW_TASK, as in Review, for a stored context that is not an Activity.
+        email.addFlags(268435456);
         try {
             this.context.startActivity(email);
         } catch (ActivityNotFoundException e) {

@@ -54,13 +54,16 @@ public class AndroidPackageManagerTest {
     }
 
     @Test
-    public void reviewOpensTheStorePageInANewTask() {
+    public void reviewOpensTheStorePageInANewTaskAndSurvivesWithoutStore() {
         manager.Review();
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.zenvario", intent.getDataString());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        shadowOf(app).checkActivities(true);
+        manager.Review();
     }
 
     @Test
@@ -75,5 +78,13 @@ public class AndroidPackageManagerTest {
 
         shadowOf(app).checkActivities(true);
         manager.Feedback("help@example.com", "Hello", "Body text");
+    }
+
+    @Test
+    public void feedbackOpensMailFromAnApplicationContext() {
+        manager.setContext(app);
+        manager.Feedback("help@example.com", "Hello", "Body text");
+
+        assertEquals("mailto:help@example.com", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

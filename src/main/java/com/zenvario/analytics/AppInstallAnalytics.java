@@ -116,6 +116,7 @@ public class AppInstallAnalytics {
 			String[] pairs = strUTF8Referrer.split("&");
 			for (String pair : pairs) {
 				int idx = pair.indexOf("=");
+				if (idx < 0) continue;
 				String strKey = java.net.URLDecoder.decode(pair.substring(0, idx), "UTF-8");
 				String strValue = java.net.URLDecoder.decode(pair.substring(idx + 1), "UTF-8");
 				utmPairsMap.put(strKey, strValue);

@@ -36,6 +36,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 			String[] pairs = strUTF8Referrer.split("&");
 			for (String pair : pairs) {
 				int idx = pair.indexOf("=");
+				if (idx < 0) continue;
 				String strKey = java.net.URLDecoder.decode(pair.substring(0, idx), "UTF-8");
 				String strValue = java.net.URLDecoder.decode(pair.substring(idx + 1), "UTF-8");
 				utmPairsMap.put(strKey, strValue);

@@ -152,6 +152,7 @@ public class AppLaunchAnalytics {
 				String[] result = uriStr.substring(FACEBOOK_LAUNCH_SCHEME.length()).split("&");
 				for (String pair : result) {
 					int idx = pair.indexOf("=");
+					if (idx < 0) continue;
 					String strKey = java.net.URLDecoder.decode(pair.substring(0, idx), "UTF-8");
 					String strValue = java.net.URLDecoder.decode(pair.substring(idx + 1), "UTF-8");
 					utmPairsMap.put(strKey, strValue);
@@ -218,7 +219,7 @@ public class AppLaunchAnalytics {
 								AndroidLogUtil.i(TAG, "AppActivity Deep Link fetchDeferredAppLinkData error");
 							}
 				    	  }
-				    	  AndroidLogUtil.i(TAG, "AppActivity Deep Link fetchDeferredAppLinkData: " + (appLinkData == null ? "empty": appLinkData.getTargetUri().toString()));
+				    	  AndroidLogUtil.i(TAG, "AppActivity Deep Link fetchDeferredAppLinkData: " + (appLinkData == null ? "empty": String.valueOf(appLinkData.getTargetUri())));
 				      }
 			    });	
 	}

@@ -54,7 +54,7 @@ public class AppInstallReceiverTest {
 		broadcastInstall("");
 		assertTrue(cacheIsEmpty());
 
-		broadcastInstall("utm_source%3Dgoogle%26broken");
+		broadcastInstall("utm_source%3Dgoogle%26utm_medium%3D%zz");
 		assertTrue(cacheIsEmpty());
 	}
 

@@ -83,4 +83,14 @@ public class AppLaunchAnalyticsTest {
 		assertEquals("farmdozer://fb/spring", AppLaunchAnalytics.getLaunchDeepLink(activity));
 		assertEquals("fb,spring,,,,,", launchValues(activity));
 	}
+
+	@Test
+	public void deferredAppLinkWithoutTargetKeepsLaunchValues() {
+		System.setProperty("deferred_applink", "");
+		Activity activity = launchWithAppLink("farmdozer://src/camp");
+		AppLaunchAnalytics.onActivityCreate(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("src,camp,,,,,", launchValues(activity));
+	}
 }
