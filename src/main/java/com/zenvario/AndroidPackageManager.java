@@ -62,7 +62,7 @@ public class AndroidPackageManager {
     }
 
     public String getDeviceSoftwareVersion() {
-        return ((TelephonyManager) this.context.getSystemService("phone")).getDeviceSoftwareVersion();
+        return ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceSoftwareVersion();
     }
 
     public String getAndroidOSVersion() {
@@ -74,12 +74,12 @@ public class AndroidPackageManager {
     }
 
     public String getDeviceId() {
-        return ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId();
+        return ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
     // Real display size, then the smallest and largest current sizes, joined by "x".
     public String getResolution() {
-        Display defaultDisplay = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         defaultDisplay.getRealSize(size);
         Point smallestSize = new Point();
@@ -90,15 +90,14 @@ public class AndroidPackageManager {
     }
 
     public void Vibrate(int milliseconds) {
-        ((Vibrator) this.context.getSystemService("vibrator")).vibrate(milliseconds);
+        ((Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(milliseconds);
     }
 
     public void Review() {
         Uri gmmIntentUri = Uri.parse("market://details?id=" + packageName());
-        Intent goToReview = new Intent("android.intent.action.VIEW", gmmIntentUri);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which Android requires when the stored context is
-        // not an Activity.
-        goToReview.addFlags(268435456);
+        Intent goToReview = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+        // Android requires a new task when the stored context is not an Activity.
+        goToReview.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.context.startActivity(goToReview);
         } catch (ActivityNotFoundException e) {
@@ -108,15 +107,15 @@ public class AndroidPackageManager {
     }
 
     public void Feedback(String _email, String _subject, String _body) {
-        Intent email = new Intent("android.intent.action.SENDTO");
-        email.putExtra("android.intent.extra.EMAIL", _email);
+        Intent email = new Intent(Intent.ACTION_SENDTO);
+        email.putExtra(Intent.EXTRA_EMAIL, _email);
         // The mailto data limits SENDTO to email apps; if none is installed the error is only
         // logged.
         email.setData(Uri.parse("mailto:" + _email));
-        email.putExtra("android.intent.extra.SUBJECT", _subject);
-        email.putExtra("android.intent.extra.TEXT", _body);
-        // FLAG_ACTIVITY_NEW_TASK, as in Review, for a stored context that is not an Activity.
-        email.addFlags(268435456);
+        email.putExtra(Intent.EXTRA_SUBJECT, _subject);
+        email.putExtra(Intent.EXTRA_TEXT, _body);
+        // A new task, as in Review, for a stored context that is not an Activity.
+        email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.context.startActivity(email);
         } catch (ActivityNotFoundException e) {

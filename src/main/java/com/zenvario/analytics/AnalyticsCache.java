@@ -10,7 +10,7 @@ public class AnalyticsCache {
 	 * Uses commit(), so the value is on disk before this returns.
 	 */
 	public static void saveToCache(Context context, String key, String value) {
-		SharedPreferences sharedPref = context.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences sharedPref = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -22,7 +22,7 @@ public class AnalyticsCache {
 	public static String getFromCache(Context context, String key) {
 		String s = "";
 		try {
-			SharedPreferences sharedPref = context.getSharedPreferences(PREFERENCES_FILE, 0);
+			SharedPreferences sharedPref = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 			s = sharedPref.getString(key, "");
 
 		} catch (Exception ex) {
