@@ -94,8 +94,8 @@ public class AndroidPackageManager {
     }
 
     public void Review() {
-        Uri gmmIntentUri = Uri.parse("market://details?id=" + packageName());
-        Intent goToReview = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+        Uri storePageUri = Uri.parse("market://details?id=" + packageName());
+        Intent goToReview = new Intent(Intent.ACTION_VIEW, storePageUri);
         // Android requires a new task when the stored context is not an Activity.
         goToReview.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
