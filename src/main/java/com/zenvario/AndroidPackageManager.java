@@ -45,7 +45,7 @@ public class AndroidPackageManager {
             PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), 0);
             // Returns "versionName|versionCode", such as "2.3|15"; a null versionName becomes
             // "null".
-            return String.valueOf(packageInfo.versionName) + "|" + packageInfo.versionCode;
+            return packageInfo.versionName + "|" + packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Fallback used when the package cannot be looked up.
@@ -86,7 +86,7 @@ public class AndroidPackageManager {
         Point largestSize = new Point();
         defaultDisplay.getCurrentSizeRange(smallestSize, largestSize);
         // Six values joined by "x", for example "1080x1920x1080x1017x1920x1857".
-        return String.valueOf(size.x) + "x" + size.y + "x" + smallestSize.x + "x" + smallestSize.y + "x" + largestSize.x + "x" + largestSize.y;
+        return size.x + "x" + size.y + "x" + smallestSize.x + "x" + smallestSize.y + "x" + largestSize.x + "x" + largestSize.y;
     }
 
     public void Vibrate(int milliseconds) {
