@@ -153,8 +153,8 @@ public class AppLaunchAnalytics {
 				for (String pair : result) {
 					int idx = pair.indexOf("=");
 					if (idx < 0) continue;
-					String strKey = java.net.URLDecoder.decode(pair.substring(0, idx), "UTF-8");
-					String strValue = java.net.URLDecoder.decode(pair.substring(idx + 1), "UTF-8");
+					String strKey = URLDecoder.decode(pair.substring(0, idx), "UTF-8");
+					String strValue = URLDecoder.decode(pair.substring(idx + 1), "UTF-8");
 					utmPairsMap.put(strKey, strValue);
 					AndroidLogUtil.i(TAG, "Install Referrer Param " + strKey + " = " + strValue);
 					
